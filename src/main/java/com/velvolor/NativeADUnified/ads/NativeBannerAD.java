@@ -85,6 +85,7 @@ public class NativeBannerAD extends Activity{
     	mContainer = container;
     	app_id = appid;
     	banner_id = bannerid;
+    	instance = this;
     	NativeBannerLoad();
     }
     
