@@ -90,9 +90,14 @@ public class NativeBannerAD extends Activity{
     }
     
     /**
-     * The views are built first because the load callback writes into them through mAQuery.
+     * The views are built first because the load callback writes into them through mAQuery. The
+     * previous ad and its views go first, so that a second show does not stack them.
      */
     public static void NativeBannerLoad() {
+    	if (mAdData != null) {
+    		mAdData.destroy();
+    	}
+    	mContainer.removeAllViews();
     	GDTTBSBanner();
 		mNativeADUnifiedListener = new NativeADUnifiedListener() {
 
@@ -103,6 +108,9 @@ public class NativeBannerAD extends Activity{
 
 			@Override
 			public void onADLoaded(List<NativeUnifiedADData> list) {
+				if (mNativeADUnifiedListener != this) {
+					return; // a later load has replaced this one
+				}
 				// loadData(1) asks for a single ad, so only the first entry is used. An empty list
 				// would throw here.
 				NativeBannerAD.mAdData = list.get(0);

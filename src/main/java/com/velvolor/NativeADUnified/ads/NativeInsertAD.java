@@ -101,6 +101,9 @@ public class NativeInsertAD extends Activity {
 
             @Override
             public void onADLoaded(List<NativeUnifiedADData> list) {
+                if (adBackground.getParent() != mContainer) {
+                    return; // a later load has removed this one's views
+                }
                 // Only one ad is requested, so the first entry is used. An empty list would throw
                 // here.
                 mAdData = list.get(0);

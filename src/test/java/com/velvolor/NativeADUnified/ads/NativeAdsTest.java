@@ -90,6 +90,9 @@ public class NativeAdsTest {
         assertIconShown(NativeBannerAD.iconImage);
         NativeBannerAD.adBackground.performClick();
         assertTrue(logged("NativeBannerAD", "onADClicked"));
+
+        NativeBannerAD.ShowBanner(activity, container, "app", "banner"); // shown again: replaces, not stacks
+        assertEquals(4, container.getChildCount());
     }
 
     @Test
