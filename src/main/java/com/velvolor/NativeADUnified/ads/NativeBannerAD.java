@@ -113,19 +113,18 @@ public class NativeBannerAD extends Activity{
 				}
 				// loadData(1) asks for a single ad, so only the first entry is used. An empty list
 				// would throw here.
-				NativeBannerAD.mAdData = list.get(0);
-				initAd(NativeBannerAD.mAdData);
-				return;
+				mAdData = list.get(0);
+				initAd(mAdData);
 			}
 		};
-		NativeBannerAD.mAdManager = new NativeUnifiedAD(mActivity, app_id, banner_id, NativeBannerAD.mNativeADUnifiedListener);
-		NativeBannerAD.mAdManager.loadData(1);
+		mAdManager = new NativeUnifiedAD(mActivity, app_id, banner_id, mNativeADUnifiedListener);
+		mAdManager.loadData(1);
     }
     
     private static void GDTTBSBanner() {
         // The container needs explicit pixel sizes. MATCH_PARENT or WRAP_CONTENT arrive as -1 or
         // -2 and make the size arithmetic below meaningless.
-        adWidth = NativeBannerAD.mContainer.getLayoutParams().width;
+        adWidth = mContainer.getLayoutParams().width;
         adHeight = mContainer.getLayoutParams().height;
         Log.w(TAG, "获取的容器大小为：" + "Width=" + adWidth + "Height=" + adHeight);
         
@@ -143,7 +142,7 @@ public class NativeBannerAD extends Activity{
         }
         
         
-        NativeBannerAD.mContainer.addView(NativeBannerAD.adBackground, iconLP);
+        mContainer.addView(adBackground, iconLP);
 
         // 2.2 创建 icon 的 ImageView
         FrameLayout.LayoutParams iconLPimg = new FrameLayout.LayoutParams(adHeight * 2 / 3, adHeight * 2 / 3);
@@ -152,7 +151,7 @@ public class NativeBannerAD extends Activity{
 
         iconImage = new ImageView(mActivity);
         iconImage.setId(0); // ImageView 通过 setID 来区分
-        NativeBannerAD.mContainer.addView(iconImage, iconLPimg);
+        mContainer.addView(iconImage, iconLPimg);
 
         // 2.3 创建标题的 TextView
         FrameLayout.LayoutParams textLP = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,
@@ -162,14 +161,14 @@ public class NativeBannerAD extends Activity{
         textLP.setMargins(adHeight, adHeight / 6, adHeight / 6, 0);
         textLP.gravity = Gravity.TOP;
 
-        titleText = new TextView((mActivity)); 
+        titleText = new TextView(mActivity); 
         // Ids 3 and 2 are the ones renderAdUi looks up through mAQuery for title and description,
         // so change them together.
         titleText.setId(3);
         titleText.setTextColor(0xFFFFFFFF);
         titleText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
         setTextViewScroll(titleText);
-        NativeBannerAD.mContainer.addView(NativeBannerAD.titleText, textLP);
+        mContainer.addView(titleText, textLP);
 
         // 2.4 创建描述的 TextView
         FrameLayout.LayoutParams textLP2 = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,
@@ -182,7 +181,7 @@ public class NativeBannerAD extends Activity{
         descText.setTextColor(0xFFFFFFFF);
         descText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
         setTextViewScroll(descText);
-        NativeBannerAD.mContainer.addView(NativeBannerAD.descText, textLP2);
+        mContainer.addView(descText, textLP2);
         times = 0;
         // AQuery is rooted at the container so that id lookups find the views added above.
         mAQuery = new AQuery(mContainer);
@@ -202,10 +201,10 @@ public class NativeBannerAD extends Activity{
 
     public static void initAd(NativeUnifiedADData ad) {
     	List<View> clickableViews = new ArrayList<>();
-    	clickableViews.add(NativeBannerAD.adBackground);
+    	clickableViews.add(adBackground);
         //渲染UI
         renderAdUi(ad);
-        ad.bindAdToView(NativeBannerAD.mActivity, NativeBannerAD.mContainer, null, clickableViews);
+        ad.bindAdToView(mActivity, mContainer, null, clickableViews);
         ad.setNativeAdEventListener(new NativeADEventListener() {
 
             @Override
@@ -232,20 +231,19 @@ public class NativeBannerAD extends Activity{
     
     public static void renderAdUi(NativeUnifiedADData ad) {
     	// The icon arrives later through the handler, while the text is set straight away.
-    	NativeBannerAD.GetHttpBitmap(ad.getIconUrl());
+    	GetHttpBitmap(ad.getIconUrl());
     	mAQuery.id(2).text(ad.getDesc());
     	mAQuery.id(3).text(ad.getTitle());
     }
     
     //下载图片
     public static void GetHttpBitmap(String url){
-    	NativeBannerAD.mUrl = url;
+    	mUrl = url;
 		new Thread(new Runnable() { 
 			public void run() {
 				try {
 					myFileUrl = new URL(mUrl);
-					HttpURLConnection conn;
-					conn = (HttpURLConnection) myFileUrl.openConnection();
+					HttpURLConnection conn = (HttpURLConnection) myFileUrl.openConnection();
 					// The connect limit is 10000 ms, which is 10 s. Any IOException is only
 					// printed and leaves the icon as it was.
 					conn.setConnectTimeout(10000);

@@ -63,7 +63,7 @@ public class NativeInsertAD extends Activity {
 		@Override
 		public void handleMessage(Message msg) {
 			if (msg.what == 1) {
-				(image).setImageBitmap((Bitmap) msg.obj);
+				image.setImageBitmap((Bitmap) msg.obj);
 			}
 		}
 	};
@@ -177,13 +177,12 @@ public class NativeInsertAD extends Activity {
     
     //下载图片
 	public static void GetHttpBitmap(String url){
-    	NativeInsertAD.mUrl = url;
+    	mUrl = url;
 		new Thread(new Runnable() { 
 			public void run() {
 				try {
 					myFileUrl = new URL(mUrl);
-					HttpURLConnection conn;
-					conn = (HttpURLConnection) myFileUrl.openConnection();
+					HttpURLConnection conn = (HttpURLConnection) myFileUrl.openConnection();
 					conn.setConnectTimeout(10000);
 					conn.setDoInput(true);
 					conn.connect();
@@ -206,7 +205,7 @@ public class NativeInsertAD extends Activity {
 	Handler Shandler = new Handler() {
 		
 		@Override
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			// This reschedules first, so the one-second tick keeps going whatever follows.
 			// Starting from times = 0, the first tick reloads at once. After that, 30 ticks count
@@ -217,14 +216,14 @@ public class NativeInsertAD extends Activity {
 				if (isScreenOriatationPortrait(mActivity)) {
 					// ShowInsert makes a new instance with its own idle timer, while this loop
 					// stays on the current instance's handler.
-					NativeInsertAD.ShowInsert(mActivity, NativeInsertAD.mContainer, app_id, insert_id);
+					ShowInsert(mActivity, mContainer, app_id, insert_id);
 				}else {
-					NativeInsertAD.ShowInsert(mActivity, NativeInsertAD.mContainer,app_id, insert_id);
+					ShowInsert(mActivity, mContainer,app_id, insert_id);
 				}
 			}else {
 				times--;
 			}
-		};
+		}
 	};
 
 	public void SetResh() {
