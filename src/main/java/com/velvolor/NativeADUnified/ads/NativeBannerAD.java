@@ -3,6 +3,7 @@ package com.velvolor.NativeADUnified.ads;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
@@ -165,7 +166,7 @@ public class NativeBannerAD extends Activity{
         // Ids 3 and 2 are the ones renderAdUi looks up through mAQuery for title and description,
         // so change them together.
         titleText.setId(3);
-        titleText.setTextColor(0xFFFFFFFF);
+        titleText.setTextColor(Color.WHITE);
         titleText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
         setTextViewScroll(titleText);
         mContainer.addView(titleText, textLP);
@@ -178,7 +179,7 @@ public class NativeBannerAD extends Activity{
         descText = new TextView(mActivity);
         descText.setId(2);
         descText.setSingleLine();
-        descText.setTextColor(0xFFFFFFFF);
+        descText.setTextColor(Color.WHITE);
         descText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
         setTextViewScroll(descText);
         mContainer.addView(descText, textLP2);
