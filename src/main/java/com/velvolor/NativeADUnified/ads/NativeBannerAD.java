@@ -133,8 +133,8 @@ public class NativeBannerAD extends Activity{
         // 2. 创建自定义 View ，addView 进入 NativeAdContainer
 
         // 2.1 创建背景的 ImageView
-        FrameLayout.LayoutParams iconLP = new FrameLayout.LayoutParams(adWidth, adHeight);
-        iconLP.gravity = Gravity.CENTER;
+        FrameLayout.LayoutParams backgroundLP = new FrameLayout.LayoutParams(adWidth, adHeight);
+        backgroundLP.gravity = Gravity.CENTER;
         adBackground = new ImageView(mActivity);
         try {
         	adBackground.setBackgroundResource(R.drawable.ad_banner_bg);
@@ -143,7 +143,7 @@ public class NativeBannerAD extends Activity{
         }
         
         
-        mContainer.addView(adBackground, iconLP);
+        mContainer.addView(adBackground, backgroundLP);
 
         // 2.2 创建 icon 的 ImageView
         FrameLayout.LayoutParams iconLPimg = new FrameLayout.LayoutParams(adHeight * 2 / 3, adHeight * 2 / 3);
@@ -155,12 +155,12 @@ public class NativeBannerAD extends Activity{
         mContainer.addView(iconImage, iconLPimg);
 
         // 2.3 创建标题的 TextView
-        FrameLayout.LayoutParams textLP = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,
+        FrameLayout.LayoutParams titleLP = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
         // A left margin of one full height keeps the text right of the icon. With height 90 the
         // icon ends at 15+60=75 and the text starts at 90.
-        textLP.setMargins(adHeight, adHeight / 6, adHeight / 6, 0);
-        textLP.gravity = Gravity.TOP;
+        titleLP.setMargins(adHeight, adHeight / 6, adHeight / 6, 0);
+        titleLP.gravity = Gravity.TOP;
 
         titleText = new TextView(mActivity); 
         // Ids 3 and 2 are the ones renderAdUi looks up through mAQuery for title and description,
@@ -169,20 +169,20 @@ public class NativeBannerAD extends Activity{
         titleText.setTextColor(Color.WHITE);
         titleText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
         setTextViewScroll(titleText);
-        mContainer.addView(titleText, textLP);
+        mContainer.addView(titleText, titleLP);
 
         // 2.4 创建描述的 TextView
-        FrameLayout.LayoutParams textLP2 = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,
+        FrameLayout.LayoutParams descLP = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
-        textLP2.setMargins(adHeight, 0, adHeight / 6, adHeight / 6);
-        textLP2.gravity = Gravity.BOTTOM;
+        descLP.setMargins(adHeight, 0, adHeight / 6, adHeight / 6);
+        descLP.gravity = Gravity.BOTTOM;
         descText = new TextView(mActivity);
         descText.setId(2);
         descText.setSingleLine();
         descText.setTextColor(Color.WHITE);
         descText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
         setTextViewScroll(descText);
-        mContainer.addView(descText, textLP2);
+        mContainer.addView(descText, descLP);
         times = 0;
         // AQuery is rooted at the container so that id lookups find the views added above.
         mAQuery = new AQuery(mContainer);

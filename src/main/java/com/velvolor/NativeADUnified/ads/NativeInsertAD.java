@@ -116,9 +116,9 @@ public class NativeInsertAD extends Activity {
 
 	private void GDTTBSInsert() {
 		// Both views fill the container, and the image added later is drawn over the background.
-		FrameLayout.LayoutParams iconLP = new FrameLayout.LayoutParams(
+		FrameLayout.LayoutParams backgroundLP = new FrameLayout.LayoutParams(
 				FrameLayout.LayoutParams.FILL_PARENT, FrameLayout.LayoutParams.FILL_PARENT);
-		iconLP.gravity = Gravity.CENTER;
+		backgroundLP.gravity = Gravity.CENTER;
 		
 		adBackground = new ImageView(mActivity);
 		try {
@@ -127,7 +127,7 @@ public class NativeInsertAD extends Activity {
 			e.printStackTrace();
 		}
 		
-		mContainer.addView(adBackground,iconLP);
+		mContainer.addView(adBackground,backgroundLP);
 		
 		FrameLayout.LayoutParams iconLPimg = new FrameLayout.LayoutParams(
 				ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT);
@@ -202,7 +202,7 @@ public class NativeInsertAD extends Activity {
 
 	
 	//定时器 刷新广告
-	Handler Shandler = new Handler() {
+	Handler refreshHandler = new Handler() {
 		
 		@Override
 		public void handleMessage(Message msg) {
@@ -229,7 +229,7 @@ public class NativeInsertAD extends Activity {
 	public void SetResh() {
 		Message msg = Message.obtain();
 		// One message per second. The loop only starts once this is first called.
-		Shandler.sendMessageDelayed(msg, 1000);
+		refreshHandler.sendMessageDelayed(msg, 1000);
 		
 	}
 	
